@@ -1,0 +1,12 @@
+package pelvovex.miversiculodiario;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "pelvovex.mipandevida";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "10.1";
+  public static final int VERSION_CODE = 26;
+}

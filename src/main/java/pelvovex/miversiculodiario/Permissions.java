@@ -1,0 +1,23 @@
+package pelvovex.miversiculodiario;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * This activity only sets the permissions layout and holds no other logic.
+ */
+public class Permissions extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_permissions);
+
+        int sdkVersion = Build.VERSION.SDK_INT;
+
+    }
+
+
+
+}
