@@ -87,8 +87,7 @@ public class FavoritesActivityTest {
         assertEquals(activity.getString(R.string.msg_success_delete), ShadowToast.getTextOfLatestToast());
         assertEquals("N", db.showAdInts());
         assertTrue(activity.isFinishing());
-        assertEquals(FavoritesActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(FavoritesActivity.class.getName(), MainActivityTest.nextStartedScreen(activity));
     }
 
     @Test

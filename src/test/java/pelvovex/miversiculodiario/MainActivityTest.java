@@ -55,6 +55,10 @@ public class MainActivityTest {
                 shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
+    static String nextStartedScreen(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
     static Intent nextChooserTarget(Activity activity) {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -135,8 +139,7 @@ public class MainActivityTest {
 
         clickMenuItem(activity, 0);
         clickMenuItem(activity, 1);
-        assertEquals(FavoritesActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(FavoritesActivity.class.getName(), nextStartedScreen(activity));
     }
 
     @Test
@@ -155,11 +158,9 @@ public class MainActivityTest {
     public void aboutAndMailItemsOpenTheirScreens() {
         MainActivity activity = start();
         clickMenuItem(activity, 3);
-        assertEquals(AboutActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(AboutActivity.class.getName(), nextStartedScreen(activity));
         clickMenuItem(activity, 4);
-        assertEquals(MailActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MailActivity.class.getName(), nextStartedScreen(activity));
     }
 
     @Test
