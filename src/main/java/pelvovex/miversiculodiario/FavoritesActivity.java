@@ -321,13 +321,12 @@ public class FavoritesActivity extends AppCompatActivity {
     }
 
     /**
-     * Sharing works only if the network was available when the screen opened. The permission
-     * request returns at once, so the capture below runs whether or not permission is already
-     * held.
+     * Sharing works only if the network was available when the screen opened. Without write
+     * permission it only asks for it, and the user shares again once it is granted.
      */
     public void share_verse(View v) {
         if (isConnect == true){
-            isStoragePermissionGranted();
+            if (!isStoragePermissionGranted()) return;
             Toast.makeText(getApplicationContext(), R.string.sharing, Toast.LENGTH_SHORT).show();
 
             try {
@@ -356,6 +355,10 @@ public class FavoritesActivity extends AppCompatActivity {
                 backButton.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), R.string.msg_generic_error, Toast.LENGTH_LONG).show();
+                findViewById(R.id.anuncio).setVisibility(View.VISIBLE);
+                findViewById(R.id.btn_menu).setVisibility(View.VISIBLE);
+                findViewById(R.id.btn_share).setVisibility(View.VISIBLE);
+                findViewById(R.id.imgBck).setVisibility(View.VISIBLE);
             }
         } else{
             Toast.makeText(getApplicationContext(), R.string.toast_share, Toast.LENGTH_SHORT).show();
@@ -385,8 +388,10 @@ public class FavoritesActivity extends AppCompatActivity {
             shareVerse(resPath);
         } catch (FileNotFoundException e) {
             Log.e("Err", e.getMessage(), e);
+            Toast.makeText(getApplicationContext(), R.string.msg_generic_error, Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             Log.e("Err", e.getMessage(), e);
+            Toast.makeText(getApplicationContext(), R.string.msg_generic_error, Toast.LENGTH_LONG).show();
         }
     }
 

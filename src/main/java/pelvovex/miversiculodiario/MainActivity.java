@@ -301,7 +301,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (isConnect) {
 
-            isStoragePermissionGranted();
+            if (!isStoragePermissionGranted()) return;
 
         Toast.makeText(getApplicationContext(), R.string.sharing, Toast.LENGTH_SHORT).show();
         try {
@@ -333,6 +333,10 @@ public class MainActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), R.string.msg_generic_error, Toast.LENGTH_LONG).show();
+            findViewById(R.id.anuncio).setVisibility(View.VISIBLE);
+            findViewById(R.id.btn_menu).setVisibility(View.VISIBLE);
+            findViewById(R.id.btn_share).setVisibility(View.VISIBLE);
+            findViewById(R.id.imgBck).setVisibility(View.VISIBLE);
 
         }
 
@@ -343,7 +347,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Writes the bitmap as a PNG in the root of external storage and then opens the share chooser.
-     * When writing fails, the error is only logged and nothing is shared.
+     * When writing fails, the error is logged and shown, and nothing is shared.
      */
     public void saveBitmap(Bitmap bitmap) {
 
@@ -366,8 +370,10 @@ public class MainActivity extends AppCompatActivity {
 
         } catch (FileNotFoundException e) {
             Log.e("Err", e.getMessage(), e);
+            Toast.makeText(getApplicationContext(), R.string.msg_generic_error, Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             Log.e("Err", e.getMessage(), e);
+            Toast.makeText(getApplicationContext(), R.string.msg_generic_error, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
@@ -118,7 +120,13 @@ public class FavoritesActivityTest {
     }
 
     @Test
-    public void shareWritesThePngAndOffersIt() {
-        MainActivityTest.assertSharesPng(open("Y"));
+    public void shareAsksForStorageFirstThenWritesThePngAndOffersIt() {
+        FavoritesActivity activity = open("Y");
+        activity.findViewById(R.id.btn_share).performClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        MainActivityTest.assertSharesPng(activity);
     }
 }

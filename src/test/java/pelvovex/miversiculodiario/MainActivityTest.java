@@ -65,8 +65,9 @@ public class MainActivityTest {
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    /** Taps share and checks that a PNG named from name_path is written and offered. */
+    /** Grants storage, taps share and checks that a PNG named from name_path is written and offered. */
     static void assertSharesPng(Activity activity) {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.btn_share).performClick();
         Intent send = nextChooserTarget(activity);
         assertEquals("image/png", send.getType());
