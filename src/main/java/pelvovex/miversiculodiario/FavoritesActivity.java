@@ -124,10 +124,10 @@ public class FavoritesActivity extends AppCompatActivity {
         // Store Images in typedArray
         final TypedArray imgs = getResources().obtainTypedArray(R.array.random_imgs);
 
-        final ImageView imgPop = (ImageView) findViewById(R.id.btn_menu);
-        final TextView tv_verse = (TextView) findViewById(R.id.tvVers);
-        final ImageView image_verse = (ImageView) findViewById(R.id.imgVrs);
-        ImageButton backButton = (ImageButton) findViewById(R.id.imgBck);
+        final ImageView imgPop = findViewById(R.id.btn_menu);
+        final TextView tv_verse = findViewById(R.id.tvVers);
+        final ImageView image_verse = findViewById(R.id.imgVrs);
+        ImageButton backButton = findViewById(R.id.imgBck);
 
         // Integer division happens before the float multiply. A screen 1921 px high gives 960.0,
         // so relHgt is 960 and the verse text gets half the screen height.
@@ -330,10 +330,10 @@ public class FavoritesActivity extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), R.string.sharing, Toast.LENGTH_SHORT).show();
 
             try {
-                RelativeLayout layout = (RelativeLayout) findViewById(R.id.anuncio);
-                ImageView imgPop = (ImageView) findViewById(R.id.btn_menu);
-                ImageView imgShr = (ImageView) findViewById(R.id.btn_share);
-                ImageButton backButton = (ImageButton) findViewById(R.id.imgBck);
+                RelativeLayout layout = findViewById(R.id.anuncio);
+                ImageView imgPop = findViewById(R.id.btn_menu);
+                ImageView imgShr = findViewById(R.id.btn_share);
+                ImageButton backButton = findViewById(R.id.imgBck);
 
                 // Hides the menu, share and back buttons and the ad banner so they do not appear
                 // in the screenshot. They are shown again after saving.

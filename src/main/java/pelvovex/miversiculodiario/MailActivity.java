@@ -26,9 +26,9 @@ public class MailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mail);
 
-        btn_send = (Button) findViewById(R.id.btn_enviar);
-        txt_subject = (EditText) findViewById(R.id.txt_asunto);
-        txt_message = (EditText) findViewById(R.id.txt_mensaje);
+        btn_send = findViewById(R.id.btn_enviar);
+        txt_subject = findViewById(R.id.txt_asunto);
+        txt_message = findViewById(R.id.txt_mensaje);
 
         // SHOW_IMPLICIT asks without forcing, so the system may not show the keyboard.
         show_keyboard();

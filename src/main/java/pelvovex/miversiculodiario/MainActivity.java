@@ -118,15 +118,15 @@ public class MainActivity extends AppCompatActivity {
         adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         mDbHelper = new SQLiteHelper(this);
         adView.setAdSize(AdSize.BANNER);
-        RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.anuncio);
+        RelativeLayout mainLayout = findViewById(R.id.anuncio);
         mainLayout.addView(adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        final ImageView menu_popup = (ImageView) findViewById(R.id.btn_menu);
-        final TextView tv_verse = (TextView) findViewById(R.id.tvVers);
-        final ImageView image_verse = (ImageView) findViewById(R.id.imgVrs);
-        final ImageButton button = (ImageButton) findViewById(R.id.imgBck);
+        final ImageView menu_popup = findViewById(R.id.btn_menu);
+        final TextView tv_verse = findViewById(R.id.tvVers);
+        final ImageView image_verse = findViewById(R.id.imgVrs);
+        final ImageButton button = findViewById(R.id.imgBck);
 
         // Integer division happens before the float widening; for example, 1920 px gives 960, and
         // 960 * .75 gives a 720 px text height.
@@ -306,10 +306,10 @@ public class MainActivity extends AppCompatActivity {
         Toast.makeText(getApplicationContext(), R.string.sharing, Toast.LENGTH_SHORT).show();
         try {
             // create bitmap screen capture
-            RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.anuncio);
-            ImageView menu_popup = (ImageView) findViewById(R.id.btn_menu);
-            ImageView share_verse = (ImageView) findViewById(R.id.btn_share);
-            ImageButton button = (ImageButton) findViewById(R.id.imgBck);
+            RelativeLayout mainLayout = findViewById(R.id.anuncio);
+            ImageView menu_popup = findViewById(R.id.btn_menu);
+            ImageView share_verse = findViewById(R.id.btn_share);
+            ImageButton button = findViewById(R.id.imgBck);
 
             // The ad, the menu and the buttons are hidden before the capture, so the screenshot
             // holds only the verse and its image. They are shown again right after.
