@@ -230,11 +230,11 @@ public class MainActivity extends AppCompatActivity {
                                 break;
 
                             case R.id.item6:
-                                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=pelvovex.mipandevida")));// Accedemos a sitio web Play Store
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=pelvovex.mipandevida")));// Accedemos a sitio web Play Store
                                 break;
 
                             case R.id.item7:
-                                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=southnode.godhelp")));// Accedemos a sitio web Play Store
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=southnode.godhelp")));// Accedemos a sitio web Play Store
                                 break;
 
                         }
@@ -395,18 +395,17 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns false while the request dialog is pending. The request uses code 1, the same as
-     * REQUEST_EXTERNAL_STORAGE.
+     * Returns false while the request dialog is pending. The request uses REQUEST_EXTERNAL_STORAGE.
      */
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v(TAG, "Permission is granted");
                 return true;
             } else {
                 Log.v(TAG, "Permission is revoked");
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE);
                 return false;
             }
         } else { //permission is automatically granted on sdk<23 upon installation
