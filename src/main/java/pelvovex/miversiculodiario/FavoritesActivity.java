@@ -112,7 +112,6 @@ public class FavoritesActivity extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
 
         mDbHelper = new SQLiteHelper(this);
-        mDbHelper = new SQLiteHelper(this);
 
         // The count is read only once. Navigation wraps on this value, so after a deletion the
         // activity restarts instead of editing the list in place.
@@ -129,11 +128,9 @@ public class FavoritesActivity extends AppCompatActivity {
         final ImageView image_verse = findViewById(R.id.imgVrs);
         ImageButton backButton = findViewById(R.id.imgBck);
 
-        // Integer division happens before the float multiply. A screen 1921 px high gives 960.0,
-        // so relHgt is 960 and the verse text gets half the screen height.
-        final float density = Float.parseFloat(String.valueOf(getResources().getDisplayMetrics().heightPixels / 2 * 1.00f));
-
-        int relHgt = Math.round(density);
+        // Integer division: a screen 1921 px high gives 960, so the verse text gets half the
+        // screen height.
+        int relHgt = getResources().getDisplayMetrics().heightPixels / 2;
 
         tv_verse.getLayoutParams().height = relHgt;
 
@@ -156,7 +153,6 @@ public class FavoritesActivity extends AppCompatActivity {
         // Each entry is an index into both resource arrays, in the order getAllFavorites returns
         // them.
         Integer[] favArr = mDbHelper.getAllFavorites().toArray(new Integer[0]);
-        int[] AdaptArr = new int[lenghtVerses];
 
         //selecting first item of gallery
         initial = favArr[index];
@@ -204,7 +200,6 @@ public class FavoritesActivity extends AppCompatActivity {
             }
         });
 
-        final int finalLenghtVerses = lenghtVerses;
         image_verse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -214,7 +209,7 @@ public class FavoritesActivity extends AppCompatActivity {
 
                 index++;
 
-                if (index == finalLenghtVerses)
+                if (index == lenghtVerses)
                     index = 0;
 
                 //update the text
@@ -297,10 +292,10 @@ public class FavoritesActivity extends AppCompatActivity {
                 index--;
 
                 //Reach the end to start definition again
-                if (index == finalLenghtVerses)
+                if (index == lenghtVerses)
                     index = 0;
                 else if (index < 0)
-                    index = finalLenghtVerses - 1;
+                    index = lenghtVerses - 1;
 
                 //update the text
                 initial = favArr[index];
@@ -325,7 +320,7 @@ public class FavoritesActivity extends AppCompatActivity {
      * permission it only asks for it, and the user shares again once it is granted.
      */
     public void share_verse(View v) {
-        if (isConnect == true){
+        if (isConnect){
             if (!isStoragePermissionGranted()) return;
             Toast.makeText(getApplicationContext(), R.string.sharing, Toast.LENGTH_SHORT).show();
 

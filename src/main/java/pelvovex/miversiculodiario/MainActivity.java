@@ -131,10 +131,8 @@ public class MainActivity extends AppCompatActivity {
         // Integer division happens before the float widening; for example, 1920 px gives 960, and
         // 960 * .75 gives a 720 px text height.
         float height = getResources().getDisplayMetrics().heightPixels / 2;
-        // The .75 literal makes the product a double, so it is turned back into a float through
-        // its string form.
-        float textWidth = Float.parseFloat(String.valueOf(height * .75));
-        tv_verse.getLayoutParams().height = Math.round(textWidth);
+        float textHeight = (float) (height * .75);
+        tv_verse.getLayoutParams().height = Math.round(textHeight);
 
         final String[] arrayTxt = getResources().getStringArray(R.array.random_text_es);
         final TypedArray imgs = getResources().obtainTypedArray(R.array.random_imgs);

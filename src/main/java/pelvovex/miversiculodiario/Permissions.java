@@ -1,6 +1,5 @@
 package pelvovex.miversiculodiario;
 
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
@@ -13,8 +12,6 @@ public class Permissions extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_permissions);
-
-        int sdkVersion = Build.VERSION.SDK_INT;
 
     }
 
