@@ -58,7 +58,7 @@ public class FavoritesActivity extends AppCompatActivity {
     /**
      * Id of the verse on screen. Deletion also uses it as the key.
      */
-    int initial;
+    int currentVerse;
     /**
      * Position in favArr. The tap handlers keep it in the range 0 to the number of favorites minus
      * one.
@@ -84,11 +84,11 @@ public class FavoritesActivity extends AppCompatActivity {
      */
     public static void verifyStoragePermissions(Activity activity) {
         // Check if we have write permission
-        int permission1 = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int permission2 = ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int permissionWrite = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionRead = ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
 
         // Both permissions are requested again if either one is missing.
-        if (permission1 != PackageManager.PERMISSION_GRANTED || permission2 != PackageManager.PERMISSION_GRANTED) {
+        if (permissionWrite != PackageManager.PERMISSION_GRANTED || permissionRead != PackageManager.PERMISSION_GRANTED) {
             // We don't have permission so prompt the user
             ActivityCompat.requestPermissions(
                     activity,
@@ -155,12 +155,12 @@ public class FavoritesActivity extends AppCompatActivity {
         Integer[] favArr = mDbHelper.getAllFavorites().toArray(new Integer[0]);
 
         //selecting first item of gallery
-        initial = favArr[index];
+        currentVerse = favArr[index];
 
         //set first image on load
-        image_verse.setImageResource(imgs.getResourceId(initial, 0));
+        image_verse.setImageResource(imgs.getResourceId(currentVerse, 0));
 
-        tv_verse.setText(arrayTxt[initial]);
+        tv_verse.setText(arrayTxt[currentVerse]);
 
         // DB variable
         showAd = mDbHelper.showAdInts();
@@ -193,9 +193,9 @@ public class FavoritesActivity extends AppCompatActivity {
                     index = 0;
 
                 //update the text
-                initial = favArr[index];
-                image_verse.setImageResource(imgs.getResourceId(initial, 0));
-                tv_verse.setText(arrayTxt[initial]);
+                currentVerse = favArr[index];
+                image_verse.setImageResource(imgs.getResourceId(currentVerse, 0));
+                tv_verse.setText(arrayTxt[currentVerse]);
                 Log.d("len", "l:" + index);
             }
         });
@@ -213,9 +213,9 @@ public class FavoritesActivity extends AppCompatActivity {
                     index = 0;
 
                 //update the text
-                initial = favArr[index];
-                image_verse.setImageResource(imgs.getResourceId(initial, 0));
-                tv_verse.setText(arrayTxt[initial]);
+                currentVerse = favArr[index];
+                image_verse.setImageResource(imgs.getResourceId(currentVerse, 0));
+                tv_verse.setText(arrayTxt[currentVerse]);
                 Log.d("len", "l:" + index);
             }
         });
@@ -242,10 +242,10 @@ public class FavoritesActivity extends AppCompatActivity {
                                                             DialogInterface dialog, int id) {
                                                         // Deletes only if the verse is still stored, so a
                                                         // repeated confirmation does nothing.
-                                                        int verse = mDbHelper.verseExists(initial);
+                                                        int verse = mDbHelper.verseExists(currentVerse);
 
                                                         if (verse > 0) {
-                                                            mDbHelper.deleteVerse(initial);
+                                                            mDbHelper.deleteVerse(currentVerse);
                                                             Toast.makeText(getApplicationContext(), R.string.msg_success_delete, Toast.LENGTH_SHORT).show();
                                                             mDbHelper.processAd(showAdDel);
                                                             // The activity restarts so favArr and the count are
@@ -298,9 +298,9 @@ public class FavoritesActivity extends AppCompatActivity {
                     index = lenghtVerses - 1;
 
                 //update the text
-                initial = favArr[index];
-                image_verse.setImageResource(imgs.getResourceId(initial, 0));
-                tv_verse.setText(arrayTxt[initial]);
+                currentVerse = favArr[index];
+                image_verse.setImageResource(imgs.getResourceId(currentVerse, 0));
+                tv_verse.setText(arrayTxt[currentVerse]);
                 Log.d("len", "l:" + index);
             }
         });
@@ -365,8 +365,8 @@ public class FavoritesActivity extends AppCompatActivity {
         // Slashes and colons are removed from the locale date-time because a slash would be read
         // as a directory separator. Spaces and commas stay in the file name.
         String date = DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()).replace("/", "").replace(":", "");
-        String dem = getResources().getString(R.string.name_path);
-        final String imgName = (dem + date + ".png");
+        String name = getResources().getString(R.string.name_path);
+        final String imgName = (name + date + ".png");
         // The file goes to the root of external storage, which needs WRITE_EXTERNAL_STORAGE.
         final String resPath = Environment.getExternalStorageDirectory() + File.separator + imgName;
 

@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity {
     };
     boolean isConnect;
     private AdView adView;
-    int initial;
+    int currentVerse;
     int index;
     /**
      * conOk sizes the verses array, limit bounds its fill and maxCount is the wrap point, so all
@@ -152,8 +152,8 @@ public class MainActivity extends AppCompatActivity {
             isConnect = false;
         }
 
-        // Holds verse numbers 1..366 in shuffled order; index walks through it, and initial is the
-        // number at the current position.
+        // Holds verse numbers 1..366 in shuffled order; index walks through it, and currentVerse is
+        // the number at the current position.
         int verses[] = new int[conOk];
         for (int i = 0; i < limit; i++) verses[i] = i + 1;
 
@@ -162,9 +162,9 @@ public class MainActivity extends AppCompatActivity {
         Log.d("Verses", "VRQTY" + Arrays.toString(verses));
 
         // index starts at 0, so the first verse shown is the first one after the shuffle.
-        initial = verses[index];
-        image_verse.setImageResource(imgs.getResourceId(initial, 0));
-        tv_verse.setText(arrayTxt[initial]);
+        currentVerse = verses[index];
+        image_verse.setImageResource(imgs.getResourceId(currentVerse, 0));
+        tv_verse.setText(arrayTxt[currentVerse]);
 
         menu_popup.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -182,10 +182,10 @@ public class MainActivity extends AppCompatActivity {
                             case R.id.item1:
                                 // Favourites are keyed by the verse number shown, and a verse is
                                 // only inserted when the count for it is 0.
-                                existVerseOne = mDbHelper.verseExists(initial);
+                                existVerseOne = mDbHelper.verseExists(currentVerse);
                                 if (existVerseOne == 0) {
                                     // Any result of 0 or below counts as a failed insert.
-                                    if (mDbHelper.insertVerse(initial) <= 0) {
+                                    if (mDbHelper.insertVerse(currentVerse) <= 0) {
                                         Toast.makeText(getApplicationContext(), R.string.msg_failed_add_verse, Toast.LENGTH_SHORT).show();
                                     } else Toast.makeText(getApplicationContext(), R.string.msg_success_add_verse, Toast.LENGTH_SHORT).show();
                                 } else Toast.makeText(getApplicationContext(), R.string.msg_exist_verse, Toast.LENGTH_SHORT).show();
@@ -249,9 +249,9 @@ public class MainActivity extends AppCompatActivity {
                 index++;
                 if (index == maxCount) index = 0;
 
-                initial = verses[index];
-                image_verse.setImageResource(imgs.getResourceId(initial, 0));
-                tv_verse.setText(arrayTxt[initial]);
+                currentVerse = verses[index];
+                image_verse.setImageResource(imgs.getResourceId(currentVerse, 0));
+                tv_verse.setText(arrayTxt[currentVerse]);
                 Log.d("len", "l:" + index);
                 Log.d("img", "img:" + verses[index]);
             }
@@ -263,9 +263,9 @@ public class MainActivity extends AppCompatActivity {
                 index++;
                 if (index == maxCount) index = 0;
 
-                initial = verses[index];
-                image_verse.setImageResource(imgs.getResourceId(initial, 0));
-                tv_verse.setText(arrayTxt[initial]);
+                currentVerse = verses[index];
+                image_verse.setImageResource(imgs.getResourceId(currentVerse, 0));
+                tv_verse.setText(arrayTxt[currentVerse]);
                 Log.d("len", "l:" + index);
                 Log.d("img", "img:" + verses[index]);
             }
@@ -279,9 +279,9 @@ public class MainActivity extends AppCompatActivity {
                 index--;
                 if (index < 0) index = maxCount - 1;
 
-                initial = verses[index];
-                image_verse.setImageResource(imgs.getResourceId(initial, 0));
-                tv_verse.setText(arrayTxt[initial]);
+                currentVerse = verses[index];
+                image_verse.setImageResource(imgs.getResourceId(currentVerse, 0));
+                tv_verse.setText(arrayTxt[currentVerse]);
                 Log.d("len", "l:" + index);
                 Log.d("img", "img:" + verses[index]);
             }

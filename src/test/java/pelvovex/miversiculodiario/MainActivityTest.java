@@ -81,8 +81,8 @@ public class MainActivityTest {
     public void startShowsFirstShuffledVerseWithAdToastAndPermissionRequest() {
         MainActivity activity = start();
         assertEquals(0, activity.index);
-        assertTrue(activity.initial >= 1 && activity.initial <= 366);
-        assertShows(activity, activity.initial);
+        assertTrue(activity.currentVerse >= 1 && activity.currentVerse <= 366);
+        assertShows(activity, activity.currentVerse);
         assertEquals(activity.getString(R.string.toast_touch), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.getSupportActionBar().isShowing());
         assertTrue(((RelativeLayout) activity.findViewById(R.id.anuncio)).getChildAt(0) instanceof AdView);
@@ -94,29 +94,29 @@ public class MainActivityTest {
     @Test
     public void tapsStepForwardAndWrapFromLastToFirst() {
         MainActivity activity = start();
-        int first = activity.initial;
+        int first = activity.currentVerse;
         activity.findViewById(R.id.tvVers).performClick();
         assertEquals(1, activity.index);
-        assertShows(activity, activity.initial);
+        assertShows(activity, activity.currentVerse);
         activity.findViewById(R.id.imgVrs).performClick();
         assertEquals(2, activity.index);
-        assertShows(activity, activity.initial);
+        assertShows(activity, activity.currentVerse);
 
         activity.index = 365;
         activity.findViewById(R.id.tvVers).performClick();
         assertEquals(0, activity.index);
-        assertEquals(first, activity.initial);
+        assertEquals(first, activity.currentVerse);
     }
 
     @Test
     public void backWrapsFromFirstToLast() {
         MainActivity activity = start();
-        int first = activity.initial;
+        int first = activity.currentVerse;
         activity.findViewById(R.id.imgBck).performClick();
         assertEquals(365, activity.index);
-        assertShows(activity, activity.initial);
+        assertShows(activity, activity.currentVerse);
         activity.findViewById(R.id.tvVers).performClick();
-        assertEquals(first, activity.initial);
+        assertEquals(first, activity.currentVerse);
     }
 
     @Test
@@ -124,11 +124,11 @@ public class MainActivityTest {
         MainActivity activity = start();
         clickMenuItem(activity, 0);
         assertEquals(activity.getString(R.string.msg_success_add_verse), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, activity.mDbHelper.verseExists(activity.initial));
+        assertEquals(1, activity.mDbHelper.verseExists(activity.currentVerse));
 
         clickMenuItem(activity, 0);
         assertEquals(activity.getString(R.string.msg_exist_verse), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, activity.mDbHelper.verseExists(activity.initial));
+        assertEquals(1, activity.mDbHelper.verseExists(activity.currentVerse));
     }
 
     @Test
